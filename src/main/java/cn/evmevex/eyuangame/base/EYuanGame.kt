@@ -151,7 +151,7 @@ class EYuanGame private constructor() {
         // Android 9+ forbids processes sharing one WebView data directory, so each secondary
         // process gets its own suffix. The call throws if WebView is already in use in this
         // process, hence the catch.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 if (application.packageName != processName) {
                     // 当前进程非主进程

@@ -15,7 +15,7 @@ open class EYuanGameApplication : Application() {
     /**
      * Forces the vi-VN locale regardless of the device setting.
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private fun createVietnameseContext(base: Context): Context {
         val resources = base.resources
         val locale = Locale.forLanguageTag("vi-VN")
@@ -27,7 +27,7 @@ open class EYuanGameApplication : Application() {
 
     override fun attachBaseContext(base: Context) {
         // Below API 24 the system locale is kept.
-        val contextToAttach = if (Build.VERSION.SDK_INT >= 24) {
+        val contextToAttach = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             createVietnameseContext(base)
         } else {
             base
