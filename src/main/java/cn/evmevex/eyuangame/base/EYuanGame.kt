@@ -19,8 +19,6 @@ import cn.evmevex.eyuangame.base.internal.IInitialize
 import cn.evmevex.eyuangame.base.utils.Logger
 import cn.evmevex.support.AppUtils
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Singleton facade. Every call is forwarded by reflection to the loaded SdkBridge. A rejected call
  * that has a callback gets code -1.
