@@ -368,7 +368,7 @@ class EYuanGame private constructor() {
     fun openExitView(activity: Activity, callback: ICallback) {
         // Needs only the bridge, not initialized, so the exit view still works after a failed
         // initialize. The lifecycle methods below follow the same rule.
-        if (rejectIfBridgeMissing("openExitView", null)) {
+        if (rejectIfBridgeMissing("openExitView", callback)) {
             return
         }
         SdkBridgeLoader.invoke(
@@ -506,14 +506,13 @@ class EYuanGame private constructor() {
     }
 
     /**
-     * Rejections pass null, so the callback is not told when the bridge or initialization is
-     * missing.
+     * Rejections pass the callback, so it is told when the bridge or initialization is missing.
      */
     fun share(activity: Activity, line: String, tag: String, quote: String, callback: ICallback) {
-        if (rejectIfBridgeMissing("share", null)) {
+        if (rejectIfBridgeMissing("share", callback)) {
             return
         }
-        if (rejectIfNotInitialized("share", null)) {
+        if (rejectIfNotInitialized("share", callback)) {
             return
         }
         SdkBridgeLoader.invoke(

@@ -169,7 +169,8 @@ class EYuanGameTest {
         val game = startedGame()
         val callback = Recorder()
         game.login(activity, false, callback)
-        assertEquals(listOf(-1 to "EYuanGameSdk 还未进行初始化"), callback.results)
+        game.share(activity, "https://example.com/game", "tag", "quote", callback)
+        assertEquals(List(2) { -1 to "EYuanGameSdk 还未进行初始化" }, callback.results)
         game.roleCreate(activity, SdkRoleInfo())
         assertTrue("roleCreate" !in bridgeCalls())
         assertTrue(errors().any { it.startsWith("invoke roleCreate error") })
@@ -178,8 +179,11 @@ class EYuanGameTest {
     @Test
     fun callsWithoutBridgeAreRejected() {
         val callback = Recorder()
-        newGame().initialize(activity, false, callback)
-        assertEquals(listOf(-1 to "Columbus 初始化失败"), callback.results)
+        val game = newGame()
+        game.initialize(activity, false, callback)
+        game.openExitView(activity, callback)
+        game.share(activity, "https://example.com/game", "tag", "quote", callback)
+        assertEquals(List(3) { -1 to "Columbus 初始化失败" }, callback.results)
     }
 
     @Test
